@@ -151,6 +151,8 @@ public class Action extends MyWallpaperService {
 			_chou = get("chou");
 			_chou.set("chou_0");
 			_chou.set("chou_1");
+			_chou.get("chou_0").addImage(R.drawable.chou_0);
+			_chou.get("chou_1").addImage(R.drawable.chou_1);
 			// Shifts each butterfly image left by 40% of its width and up by half its height, so
 			// the parent position falls inside the image.
 			_chou.get("chou_0").nowX = _chou.get("chou_0").getWidth() * -0.4f;
