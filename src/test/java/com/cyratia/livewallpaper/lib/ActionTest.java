@@ -123,6 +123,25 @@ public class ActionTest {
 		assertEquals(0, colour(0) + colour(1));
 	}
 
+	@Test
+	public void touchesFollowTheScrollAndTheCroppedScreen() throws Exception {
+		start(1, "0", "0", true);
+		// Scrolled to the right end, the screen starts 1024 - 1080 / 1.875 = 448 units in.
+		engine.onOffsetsChanged(1, 0, 0.5f, 0, 0, 0);
+		advance(engine, 0);
+		touch(MotionEvent.ACTION_DOWN, 700 - 448, 725);
+		assertTrue(engine.get("flo1").get("colo").animStartFlag);
+		assertFalse(engine.get("flo0").get("colo").animStartFlag);
+		StartExample.destroy(engine);
+
+		// Landscape: the stage fits the width, and (1024 - 1080 / 1.875) / 2 = 224 units are cut
+		// off above.
+		engine = StartExample.createEngine();
+		StartExample.show(engine, 1920, 1080);
+		touch(MotionEvent.ACTION_DOWN, 300, 725 - 224);
+		assertTrue(engine.get("flo0").get("colo").animStartFlag);
+	}
+
 	private int falling() {
 		int count = 0;
 		for (int i = 0; i < 2; i++) {
@@ -219,19 +238,20 @@ public class ActionTest {
 	@Test
 	public void isTouchAnswersOnTheDrawnAreaOnly() throws Exception {
 		start(1, "0", "0", true);
-		synchronized (engine.lockKey) {
-			MyContent probe = engine.set("probe");
-			probe.addImage(R.drawable.s_chou);
-			probe.nowX = 100;
-			probe.nowY = 100;
-			assertTrue(engine.isTouch("probe", 110, 110));
-			assertFalse(engine.isTouch("probe", 140, 110));
-			assertFalse(engine.isTouch("probe", 110, 90));
-			probe.nowScaleX = 2;
-			probe.nowScaleY = 2;
-			assertTrue(engine.isTouch("probe", 140, 110));
-			assertTrue(engine.isTouch("probe", 110, 90));
-			assertFalse(engine.isTouch("probe", 140, 140, 0.5f));
-		}
+		// Hidden, so that no frame runs beside this thread.
+		engine.onVisibilityChanged(false);
+		advance(engine, 0);
+		MyContent probe = engine.set("probe");
+		probe.addImage(R.drawable.s_chou);
+		probe.nowX = 100;
+		probe.nowY = 100;
+		assertTrue(engine.isTouch("probe", 110, 110));
+		assertFalse(engine.isTouch("probe", 140, 110));
+		assertFalse(engine.isTouch("probe", 110, 90));
+		probe.nowScaleX = 2;
+		probe.nowScaleY = 2;
+		assertTrue(engine.isTouch("probe", 140, 110));
+		assertTrue(engine.isTouch("probe", 110, 90));
+		assertFalse(engine.isTouch("probe", 140, 140, 0.5f));
 	}
 }
