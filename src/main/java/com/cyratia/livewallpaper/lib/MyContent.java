@@ -589,16 +589,18 @@ public class MyContent {
 					// is skipped and segment 1 runs at 350 ms into itself.
 					if (tmpNowTime - animList.get(i).getAnimTime() <= 0) {
 						if (nowAnim != i) {
-							// On entering a new segment, its start values are the end state of the
-							// previous segment at its full duration, so consecutive segments chain
-							// without a jump.
-							long tmpTime = animList.get(nowAnim).getAnimTime();
-							animStartX = animList.get(nowAnim).getX(nowX, tmpTime);
-							animStartY = animList.get(nowAnim).getY(nowY, tmpTime);
-							animStartScaleX = animList.get(nowAnim).getScaleX(nowScaleX, tmpTime);
-							animStartScaleY = animList.get(nowAnim).getScaleY(nowScaleY, tmpTime);
-							animStartDegrees = animList.get(nowAnim).getDegrees(nowDegrees, tmpTime);
-							animStartAlpha = animList.get(nowAnim).getAlpha(nowAlpha, tmpTime);
+							// On entering a new segment, its start values are the end state of each
+							// segment before it, from the last one entered, at its full duration, so
+							// segments chain without a jump, also when a frame or a resume skips one.
+							for (int j = nowAnim; j < i; j++) {
+								long tmpTime = animList.get(j).getAnimTime();
+								animStartX = animList.get(j).getX(animStartX, tmpTime);
+								animStartY = animList.get(j).getY(animStartY, tmpTime);
+								animStartScaleX = animList.get(j).getScaleX(animStartScaleX, tmpTime);
+								animStartScaleY = animList.get(j).getScaleY(animStartScaleY, tmpTime);
+								animStartDegrees = animList.get(j).getDegrees(animStartDegrees, tmpTime);
+								animStartAlpha = animList.get(j).getAlpha(animStartAlpha, tmpTime);
+							}
 							nowAnim = i;
 						}
 						nowX = animList.get(i).getX(animStartX, tmpNowTime);
@@ -673,36 +675,36 @@ public class MyContent {
 	//--------------------------------------------
 	
 	public float getCenterX() {
-		// Rotates the vector from the stored base point to the image center by nowDegrees and
-		// scales it. These are the values given to setBasePoint(float, float). With width 100,
-		// height 50, base (0,0), 90 degrees and scale 1, the vector (50,25) becomes (-25,50).
+		// Rotates the vector from the base point to the image center by nowDegrees and scales it,
+		// as the drawing does. With width 100, height 50, setBasePoint(0, 0), 90 degrees and
+		// scale 1, the vector (50,25) becomes (-25,50).
 		// Integer division means a width of 101 gives 50.
-		float tmpX = width / 2 - basePointX;
-		float tmpY = height / 2 - basePointY;
+		float tmpX = width / 2 - getBasePointX();
+		float tmpY = height / 2 - getBasePointY();
 		double basePointRadian = Math.atan2(tmpY, tmpX);
 		double basePointRadian2 = basePointRadian + Math.PI / 180 * nowDegrees;
 		double tmpR = Math.sqrt(tmpX * tmpX + tmpY * tmpY) * nowScaleX;
-		return (float)(nowX + basePointX + Math.cos(basePointRadian2) * tmpR);
+		return (float)(nowX + getBasePointX() + Math.cos(basePointRadian2) * tmpR);
 	}
 	public float getCenterY() {
-		float tmpX = width / 2 - basePointX;
-		float tmpY = height / 2 - basePointY;
+		float tmpX = width / 2 - getBasePointX();
+		float tmpY = height / 2 - getBasePointY();
 		double basePointRadian = Math.atan2(tmpY, tmpX);
 		double basePointRadian2 = basePointRadian + Math.PI / 180 * nowDegrees;
 		double tmpR = Math.sqrt(tmpX * tmpX + tmpY * tmpY) * nowScaleY;
-		return (float)(nowY + basePointY + Math.sin(basePointRadian2) * tmpR);
+		return (float)(nowY + getBasePointY() + Math.sin(basePointRadian2) * tmpR);
 	}
 	public PointF getCenterP() {
-		float tmpX = width / 2 - basePointX;
-		float tmpY = height / 2 - basePointY;
+		float tmpX = width / 2 - getBasePointX();
+		float tmpY = height / 2 - getBasePointY();
 		double basePointRadian = Math.atan2(tmpY, tmpX);
 		double basePointRadian2 = basePointRadian + Math.PI / 180 * nowDegrees;
 		double tmpR = Math.sqrt(tmpX * tmpX + tmpY * tmpY) * nowScaleX;
 		PointF retPointF = new PointF();
-		retPointF.x = (float)(nowX + basePointX + Math.cos(basePointRadian2) * tmpR);
+		retPointF.x = (float)(nowX + getBasePointX() + Math.cos(basePointRadian2) * tmpR);
 		// The radius is recomputed with the vertical scale for the y coordinate.
 		tmpR = Math.sqrt(tmpX * tmpX + tmpY * tmpY) * nowScaleY;
-		retPointF.y = (float)(nowY + basePointY + Math.sin(basePointRadian2) * tmpR);
+		retPointF.y = (float)(nowY + getBasePointY() + Math.sin(basePointRadian2) * tmpR);
 		return retPointF;
 	}
 	

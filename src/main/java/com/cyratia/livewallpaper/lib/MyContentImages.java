@@ -118,7 +118,7 @@ public class MyContentImages {
 	}
 
 	public  void decCounter(long imageId){
-		Integer counter=imageCounter.get(imageId)-1;
+		imageCounter.put(imageId, imageCounter.get(imageId)-1);
 	}
 
 	public void createTexture(long imageId,int quality,boolean isNoAlphaTexture) {

@@ -2,6 +2,7 @@ package com.cyratia.livewallpaper.lib;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -93,6 +94,7 @@ public class MyWallpaperService extends WallpaperService {
 			private float uiPer = 1;																		// 画像の表示倍率
 
 			private boolean isVisible = false;																// 画面表示されているかどうか
+			private boolean isDrawing = false;																// A draw chain is queued or running (guarded by drawCommand)
 			private boolean isTrial = false;
 			private int trialDays = 2;
 			private boolean mTrial_flag = false;
@@ -145,6 +147,7 @@ public class MyWallpaperService extends WallpaperService {
 			//  ３Ｄモード
 			private boolean mySideBySideFlag = false;
 			private float mySideBySidePer = 1;
+			private boolean mySideBySideRight = false;										// Drawing the right half, which reuses the left half's easing
 
 
 			// バックグランドのステータス値を受け取る関連 ======================================================================================================
@@ -339,7 +342,9 @@ public class MyWallpaperService extends WallpaperService {
 					setMainContent(nowTime,((myDisplayMetrics.xdpi/20)*mySideBySidePer)/uiPer);
 
 		        	gl.glViewport(viewWidth/2, 0, viewWidth/2, viewHeight);
+		        	mySideBySideRight = true;
 					setMainContent(nowTime,-((myDisplayMetrics.xdpi/20)*mySideBySidePer)/uiPer);
+					mySideBySideRight = false;
 				}else {
 		        	gl.glViewport(0, 0, viewWidth, viewHeight);
 
@@ -431,7 +436,7 @@ public class MyWallpaperService extends WallpaperService {
 							if (info.myOffsetWidth != info.myPreOffsetWidth) {
 								info.easeX = info.goalX;
 								info.lastX = info.goalX;
-							}else {
+							}else if (!mySideBySideRight) {
 								info.easeX = info.easeX + (info.goalX - info.lastX)/info.easeSpeed;
 								info.lastX = info.easeX;
 							}
@@ -1143,9 +1148,12 @@ public class MyWallpaperService extends WallpaperService {
 
 						// 起動時の通常処理
 						if (SystemClock.uptimeMillis() - reStartTime > 500) executor.execute(reStartCommand);
-						// A fresh draw chain starts on every show; the old one has already stopped
-						// because isVisible was false.
-						executor.execute(drawCommand);
+						// A draw chain starts on a show unless the last one is still queued or
+						// running, as after a quick hide and show, so that only one runs.
+						synchronized (drawCommand) {
+							if (!isDrawing) executor.execute(drawCommand);
+							isDrawing = true;
+						}
 					}else {
 						// 終了時の処理
 
@@ -1233,7 +1241,8 @@ public class MyWallpaperService extends WallpaperService {
 				public synchronized void run() {
 					synchronized (lockKey) {
 						drawFrame();
-						if (isVisible) {
+						isDrawing = isVisible;
+						if (isDrawing) {
 							executor.execute(drawCommand);
 						}else if (myLastDrawFlag) {
 							if (executor.isShutdown() == false)	executor.execute(rastDrawCommand);
@@ -1435,7 +1444,8 @@ public class MyWallpaperService extends WallpaperService {
 
 	        // 初期反映
 	        NotificationManager nfM = (NotificationManager) myContext.getSystemService(Context.NOTIFICATION_SERVICE);
-	        Notification nf = new Notification(icon,title,System.currentTimeMillis());
+	        Notification nf = new Notification.Builder(myContext).setSmallIcon(icon).setTicker(title).setContentTitle(appName).setContentText(message)
+	        		.setContentIntent(PendingIntent.getActivity(myContext, 0, intent, PendingIntent.FLAG_IMMUTABLE)).build();
 	        // Fixed ID 0, so each call replaces the previous notification.
 	        nfM.notify(0, nf);																// ノーティフィケーションに登録。第一引数はID管理の為の任意(自分で管理) ステータスバーにアイコンが追加される。
 		}
@@ -1446,7 +1456,8 @@ public class MyWallpaperService extends WallpaperService {
 
 		        // 初期反映
 		        NotificationManager nfM = (NotificationManager) myContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		        Notification nf = new Notification(icon,title,System.currentTimeMillis());
+		        Notification nf = new Notification.Builder(myContext).setSmallIcon(icon).setTicker(title).setContentTitle(appName).setContentText(message)
+		        		.setContentIntent(PendingIntent.getActivity(myContext, 0, it, PendingIntent.FLAG_IMMUTABLE)).build();
 		        nfM.notify(0, nf);																// ノーティフィケーションに登録。第一引数はID管理の為の任意(自分で管理) ステータスバーにアイコンが追加される。
 			}
 		}

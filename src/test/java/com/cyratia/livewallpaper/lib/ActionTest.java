@@ -6,11 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.MotionEvent;
 
 import com.cyratia.livewallpaper.R;
+import com.cyratia.livewallpaper.SettingsActivity;
 import com.cyratia.livewallpaper.StartExample;
 import com.cyratia.livewallpaper.lib.MyWallpaperService.MyEngine;
 
@@ -19,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /** The wallpaper's jobs, with the engine run as the start runs it. */
 @RunWith(RobolectricTestRunner.class)
@@ -233,6 +240,23 @@ public class ActionTest {
 		touch(MotionEvent.ACTION_DOWN, 300, 725);
 		advance(engine, 60000);
 		assertEquals(255, colour(0));
+	}
+
+	@Test
+	public void notificationsShowTheirTextAndOpenTheirTarget() throws Exception {
+		start(1, "0", "0", true);
+		Context context = RuntimeEnvironment.getApplication();
+		ShadowNotificationManager manager = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+		engine.setTaskBarMessage(R.drawable.icon, "app", "title", "message", "https://example.com/news");
+		Notification shown = manager.getNotification(0);
+		assertEquals("app", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("message", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(Uri.parse("https://example.com/news"), shadowOf(shown.contentIntent).getSavedIntent().getData());
+		Intent settings = new Intent(context, SettingsActivity.class);
+		engine.setTaskBarIntent(R.drawable.icon, "app", "title", "settings", settings);
+		shown = manager.getNotification(0);
+		assertEquals("settings", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(settings.getComponent(), shadowOf(shown.contentIntent).getSavedIntent().getComponent());
 	}
 
 	@Test

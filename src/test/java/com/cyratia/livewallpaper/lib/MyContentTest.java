@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
+import android.os.SystemClock;
 
 import com.cyratia.livewallpaper.R;
 
@@ -42,6 +43,24 @@ public class MyContentTest {
 		content.animExcute(2000);
 		assertEquals(100, content.nowY, 0.5);
 		assertFalse(content.animStartFlag);
+	}
+
+	@Test
+	public void aRunResumedInALaterSegmentGoesOnFromWhereItWas() {
+		content.addAnim(300);
+		content.getAnim(0).toMove(100, 0);
+		content.addAnim(300);
+		content.getAnim(1).toMove(100, 100);
+		content.addAnim(300);
+		content.getAnim(2).toMove(0, 100);
+		long now = SystemClock.uptimeMillis();
+		content.startAnim(false, now - 700);
+		content.animExcute(now);
+		content.pauseAnim();
+		content.reStartAnim(false, now + 5000);
+		content.animExcute(now + 5050);
+		assertEquals(50, content.nowX, 1);
+		assertEquals(100, content.nowY, 1);
 	}
 
 	@Test
@@ -90,6 +109,18 @@ public class MyContentTest {
 		assertEquals(R.drawable.bira_0, (long) content.imageIdList.get(0));
 		content.removeAllImage();
 		assertNull(content.nowImage);
+	}
+
+	@Test
+	public void theCentreTurnsAroundTheAnchor() {
+		content.addImage(R.drawable.flo_a_0);
+		content.nowX = 10;
+		content.nowDegrees = 180;
+		assertEquals(110, content.getCenterX(), 0.01);
+		assertEquals(100, content.getCenterY(), 0.01);
+		assertEquals(110, content.getCenterP().x, 0.01);
+		content.setBasePoint(MyContent.PT_LEFT_TOP);
+		assertEquals(-100, content.getCenterP().y, 0.01);
 	}
 
 	@Test
