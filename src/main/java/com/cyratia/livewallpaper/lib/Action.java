@@ -3,7 +3,6 @@ package com.cyratia.livewallpaper.lib;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.view.MotionEvent;
 
 import com.cyratia.livewallpaper.R;
 
@@ -429,13 +428,13 @@ public class Action extends MyWallpaperService {
 
 		@Override
 		public void touchAction(int action, int x, int y) {
-			if (action == MotionEvent.ACTION_UP) {
-				// An UP more than 10 px sideways from the previous event (squared > 100) arms one
-				// petal for the next MOVE.
+			if (action == TOUCH_MOVE) {
+				// A move more than 10 px sideways from the previous event (squared > 100) arms one
+				// petal for the next lift.
 				if ((x - maeTcX) * (x - maeTcX) > 100) {
 					iiyo = true;
 				}
-			} else if (action == MotionEvent.ACTION_MOVE) {
+			} else if (action == TOUCH_UP) {
 				if (iiyo && mSettting_flag && hanabira_appear) {
 					hanaderu = true;
 					for (int i = 0; i < espCount; i++) {
@@ -457,9 +456,9 @@ public class Action extends MyWallpaperService {
 						iiyo = false;
 					}
 				}
-			} else if (action == MotionEvent.ACTION_DOWN
-					|| action == MotionEvent.ACTION_CANCEL) {
-				// CANCEL is handled like DOWN. The x recorded here becomes the next petal's start.
+			} else if (action == TOUCH_DOWN
+					|| action == TOUCH_TAP) {
+				// A tap is handled like DOWN. The x recorded here becomes the next petal's start.
 				onX = x;
 				if (bgnum != 0) {
 					for (int i = 0; i < ab_num; i++) {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** The wallpaper's jobs, with the engine run as the start runs it. */
+/** What the wallpaper does, with the engine run as the start runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionTest {
 	private MyEngine engine;
