@@ -1007,7 +1007,7 @@ public class MyWallpaperService extends WallpaperService {
 					super.onSurfaceCreated(surfaceHolder);
 					debug("MyWallPaper","onSurfaceCreated SetActivity " + myId);
 
-					Runnable rrrTmpE = new Runnable() {
+					Runnable surfaceCreateCommand = new Runnable() {
 						@Override
 						public void run() {
 							synchronized (lockKey) {
@@ -1046,7 +1046,7 @@ public class MyWallpaperService extends WallpaperService {
 					// Clearing contents first drops images tied to the previous GL context before
 					// a new one is built.
 					executor.execute(deleteCommand);
-			        executor.execute(rrrTmpE);
+			        executor.execute(surfaceCreateCommand);
 
 			        debug("MyWallPaper","onSurfaceCreated End "  + myId);
 				}
@@ -1058,7 +1058,7 @@ public class MyWallpaperService extends WallpaperService {
 					super.onSurfaceChanged(surfaceHolder, format, width, height);
 					debug("MyWallPaper","onSurfaceChanged SetActivity " + myId);
 
-					Runnable rrrTmpF = new Runnable() {
+					Runnable surfaceChangeCommand = new Runnable() {
 						@Override
 						public void run() {
 							synchronized (lockKey) {
@@ -1076,7 +1076,7 @@ public class MyWallpaperService extends WallpaperService {
 					// restart.
 					reStartTime = SystemClock.uptimeMillis();
 
-					executor.execute(rrrTmpF);
+					executor.execute(surfaceChangeCommand);
 					executor.execute(reStartCommand);
 
 					debug("MyWallPaper","onSurfaceChanged End "+ myId);
