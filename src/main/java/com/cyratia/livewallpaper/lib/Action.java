@@ -131,7 +131,7 @@ public class Action extends MyWallpaperService {
 			// Builds the named object tree once. reStartAction only swaps images and animations on
 			// these names.
 			unsetAll();
-			setPreviewX(0.5f);
+			setPreviewX(PREVIEW_CENTER);
 			setBgColor(Color.BLACK, false);
 			setAllEasing(2);
 			mSettting_flag = false;
@@ -139,7 +139,7 @@ public class Action extends MyWallpaperService {
 			set("bg_dm");
 			get("bg_dm").addImage(bgarray[0]);
 			set("bg");
-			get("bg").easeMove(2, 0.8f, 1);
+			get("bg").easeMove(2, 0.8f, MyContent.EASEPT_CENTER);
 			int i;
 			for (i = 0; i < a_num; i++) {
 				set("flo" + i);
@@ -177,7 +177,7 @@ public class Action extends MyWallpaperService {
 		@Override
 		public void reStartAction(int width, int height) {
 			System.gc();
-			setViewSize(stageWidth, stageHeight, 0.5f);
+			setViewSize(stageWidth, stageHeight, Y_CENTER);
 			preferences = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 
 			bgnum = preferences.getInt("bgkey", 0); // 背景
@@ -232,7 +232,7 @@ public class Action extends MyWallpaperService {
 						if (ab_num == espCount) {
 							get("flo" + i).get("mono").addImage(
 									A_hanaArray[i][0]);
-							get("flo" + i).get("colo").setQuality(2);
+							get("flo" + i).get("colo").setQuality(MyContent.QUALITY_LOW);
 							get("flo" + i).get("colo").addImage(
 									A_hanaArray[i][1]);
 							get("flo" + i).nowX = A_hanaXY[i][0];
@@ -240,7 +240,7 @@ public class Action extends MyWallpaperService {
 						} else {
 							get("flo" + i).get("mono").addImage(
 									B_hanaArray[i][0]);
-							get("flo" + i).get("colo").setQuality(2);
+							get("flo" + i).get("colo").setQuality(MyContent.QUALITY_LOW);
 							get("flo" + i).get("colo").addImage(
 									B_hanaArray[i][1]);
 							get("flo" + i).nowX = B_hanaXY[i][0];
@@ -526,7 +526,7 @@ public class Action extends MyWallpaperService {
 						beziY[i]);
 				myc.getAnim(i).toMove(
 						(float) (myc.nowX + (swingSign * haba)),
-						(float) (ochiru * (i + 1)), 3);
+						(float) (ochiru * (i + 1)), MyAnim.SPEED_SLOW_TO_SLOW);
 				swingSign *= -1;
 				myc.get("kaben").getAnim(i)
 						.toRotate((float) ((i + 1) * 10 * swingSign));

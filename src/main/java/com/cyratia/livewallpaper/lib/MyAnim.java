@@ -47,7 +47,7 @@ public class MyAnim {
 	 * @param y 終了地点Y座標
 	 */
 	public void toMove(float x, float y) {
-		toMove(x, y, 0);
+		toMove(x, y, SPEED_NOMAL);
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class MyAnim {
 	 * @param scaleY
 	 */
 	public void toScale(float scaleX, float scaleY) {
-		toScale(scaleX, scaleY, 0);
+		toScale(scaleX, scaleY, SPEED_NOMAL);
 	}
 
 	public void toScale(float scaleX, float scaleY, int speed) {
@@ -113,7 +113,7 @@ public class MyAnim {
 	 * @param degrees
 	 */
 	public void toRotate(float degrees) {
-		toRotate(degrees, 0);
+		toRotate(degrees, SPEED_NOMAL);
 	}
 
 	public void toRotate(float degrees, int speed) {
@@ -133,7 +133,7 @@ public class MyAnim {
 	 * @param alpha
 	 */
 	public void toAlpha(int alpha) {
-		toAlpha(alpha, 0);
+		toAlpha(alpha, SPEED_NOMAL);
 	}
 
 	public void toAlpha(int alpha, int speed) {

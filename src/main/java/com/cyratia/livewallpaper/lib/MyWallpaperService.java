@@ -3,6 +3,7 @@ package com.cyratia.livewallpaper.lib;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -123,7 +124,7 @@ public class MyWallpaperService extends WallpaperService {
 			public static final float PREVIEW_LEFT = 0.0f;														// プレビュー用でスクロールを左で表示
 			public static final float PREVIEW_CENTER = 0.5f;													// プレビュー用でスクロールを中で表示
 			public static final float PREVIEW_RIGHT = 1.0f;														// プレビュー用でスクロールを右で表示
-			private float previewX = 0.0f;
+			private float previewX = PREVIEW_LEFT;
 
 
 			// OpenGL関連 ======================================================================================================
@@ -177,7 +178,7 @@ public class MyWallpaperService extends WallpaperService {
 			private int myHeight = 100;
 			private int viewWidth = 100;
 			private int viewHeight = 100;
-			private float myTopType = 0.5f;
+			private float myTopType = Y_CENTER;
 			private boolean myLastDrawFlag = false;
 
 			private float baseX = 0;				//基準値
@@ -419,14 +420,14 @@ public class MyWallpaperService extends WallpaperService {
 
 
 							// イージングポイント
-							if (info.easePoint == 1) {
+							if (info.easePoint == MyContent.EASEPT_CENTER) {
 								// easePoint 1 keeps the enlarged layer centred over the scroll
 								// range. Example: offsetWidth 200 and easePer 1.5 move goalX from
 								// -50 to 250 as baseX goes from 0 to 200. easePoint 2 aligns the
 								// right end instead (-100 to 200), and any other value aligns the
 								// left (0 to 300).
 								info.goalX = (baseX * info.easePer) - (((offsetWidth * info.easePer) - offsetWidth)/2);
-							}else if (info.easePoint == 2) {
+							}else if (info.easePoint == MyContent.EASEPT_RIGHT) {
 								info.goalX = (baseX * info.easePer) - (((offsetWidth * info.easePer) - offsetWidth));
 							}else {
 								info.goalX = baseX * info.easePer;
@@ -763,7 +764,7 @@ public class MyWallpaperService extends WallpaperService {
 
 			// 余白対処----------------------------------------------------------------------------------------------------------------
 					public void setViewSize(int myWidth_ , int myHeight_ ) {
-						setViewSize(myWidth_ , myHeight_ ,0.5f);
+						setViewSize(myWidth_ , myHeight_ ,Y_CENTER);
 					}
 					public void setViewSize(int myWidth_ , int myHeight_ ,float myPer ) {
 						myWidth = myWidth_;
@@ -782,7 +783,7 @@ public class MyWallpaperService extends WallpaperService {
 						// the content size must be at least 1 or createBitmap throws.
 						touchBitmap = Bitmap.createBitmap(myWidth / 2, myHeight / 2, Bitmap.Config.RGB_565);
 						touchCanvas = new Canvas(touchBitmap);
-						touchPaint.setColor(0xffff0000);
+						touchPaint.setColor(Color.RED);
 					}
 
 			/**
@@ -1197,7 +1198,7 @@ public class MyWallpaperService extends WallpaperService {
 				// タップのコマンドを受け取る
 				@Override
 				public Bundle onCommand(String action, int x, int y, int z, Bundle extras, boolean resultRequested) {
-					if (action.equals("android.wallpaper.tap")) {
+					if (action.equals(WallpaperManager.COMMAND_TAP)) {
 						int tmpX = (int)(x / uiPer + baseX);
 						int tmpY = (int)(y / uiPer + baseY);
 						synchronized (touchArray) {
@@ -1437,7 +1438,7 @@ public class MyWallpaperService extends WallpaperService {
 			}else {
 				//アクションを指定してIntentを作る
 				//画面に合った処理をするアクティビティが無いと実行できない
-				intent = new Intent("android.intent.action.VIEW");
+				intent = new Intent(Intent.ACTION_VIEW);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	            intent.setData(Uri.parse(url));
 			}
@@ -1480,7 +1481,7 @@ public class MyWallpaperService extends WallpaperService {
 
 
 		public void startBrowser(String url) {
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			Uri uri = Uri.parse(url);
 			intent.setData(uri);
