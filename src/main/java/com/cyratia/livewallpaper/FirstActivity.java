@@ -35,11 +35,11 @@ public void onBackPressed() {
 		setContentView(R.layout.activity_first);
 		
 // The layout must contain R.id.adView, or the cast result is null and loadAd throws.
-AdView adView = (AdView)findViewById(R.id.adView);
+AdView adView = findViewById(R.id.adView);
 AdRequest adRequest = new AdRequest.Builder().build();
 adView.loadAd(adRequest);
 		
-		setings = (ImageView)findViewById(R.id.settings); 
+		setings = findViewById(R.id.settings); 
 		setings.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -56,7 +56,7 @@ adView.loadAd(adRequest);
 		
 		
 		
-		setas = (ImageView)findViewById(R.id.setas); 
+		setas = findViewById(R.id.setas); 
 		setas.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -67,7 +67,7 @@ adView.loadAd(adRequest);
 				
 			}
 		});
-		more = (ImageView)findViewById(R.id.more); 
+		more = findViewById(R.id.more); 
 		more.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -82,7 +82,7 @@ adView.loadAd(adRequest);
 			}
 		});
 		
-		rate = (ImageView)findViewById(R.id.rate); 
+		rate = findViewById(R.id.rate); 
 		rate.setOnClickListener(new OnClickListener() {
 			
 			@Override

@@ -327,7 +327,7 @@ public class Action extends MyWallpaperService {
 			if (fadetimenum != 50) {
 				myc.addAnim(1000);
 			} else {
-				myc.addAnim((long) 50);
+				myc.addAnim(50);
 			}
 
 			myc.getAnim(0).toAlpha(255);
@@ -525,11 +525,11 @@ public class Action extends MyWallpaperService {
 				myc.getAnim(i).setBezier(beziX[i], beziY[i], beziX[i],
 						beziY[i]);
 				myc.getAnim(i).toMove(
-						(float) (myc.nowX + (swingSign * haba)),
-						(float) (ochiru * (i + 1)), MyAnim.SPEED_SLOW_TO_SLOW);
+						myc.nowX + (swingSign * haba),
+						ochiru * (i + 1), MyAnim.SPEED_SLOW_TO_SLOW);
 				swingSign *= -1;
 				myc.get("kaben").getAnim(i)
-						.toRotate((float) ((i + 1) * 10 * swingSign));
+						.toRotate((i + 1) * 10 * swingSign);
 			}
 			myc.get("kaben").startAnim(false);
 			myc.startAnim(false);
@@ -551,7 +551,7 @@ public class Action extends MyWallpaperService {
 		 * nowY. Example: width 200 at (200, 625) gives centre (300, 725) and radius 100.
 		 */
 		private boolean isFlowerTouch(String obj, int x, int y, int n) {
-			objsca = (int) a_width[n];
+			objsca = a_width[n];
 			objx = get(obj).nowX + 0.5f * objsca - x;
 			objy = get(obj).nowY + 0.5f * objsca - y;
 			// 半径sqrt(sqr(x)+sqr(y))

@@ -333,14 +333,11 @@ public class MyAnim {
 	 * @return 値
 	 */
 	private float calcBezier(float t, float P0, float P1, float P2, float P3) {
-		float fRet = 0;
 		// Cubic Bezier: (1-t)³·P0 + 3(1-t)²t·P1 + 3(1-t)t²·P2 + t³·P3.
-		fRet =
+		return
 				(float) ((Math.pow(1 - t, 3)) * P0 + 3 * (Math.pow(1 - t, 2))
 						* t * P1 + 3 * (1 - t) * (Math.pow(t, 2)) * P2 + Math
 							.pow(t, 3)
 						* P3);
-
-		return fRet;
 	}
 }

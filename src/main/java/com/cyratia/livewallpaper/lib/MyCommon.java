@@ -64,10 +64,7 @@ public class MyCommon {
 	 * ミリ秒で現在の時刻を取得
 	 */
 	public long miriTime() {
-		long ret;
-		ret = System.currentTimeMillis();
-
-		return ret;
+		return System.currentTimeMillis();
 	}
 
 	/**

@@ -201,21 +201,18 @@ public class MyContent {
 	
 	// アニメーション登録(引数int時間のみの最も単純なアニメをセット)
 	public int addAnim(long argAnimTime) {
-		MyAnim tmpAnim = new MyAnim(argAnimTime);
-		return addAnim(tmpAnim);
+		return addAnim(new MyAnim(argAnimTime));
 	}
 	
 	// アニメーション登録
 	public int addAnim(MyAnim argAnim) {
-		int tmpRet = 0;
 		animList.add(argAnim);
 		// The total is recomputed from every entry. The returned value is the new entry's index.
 		animAllTime = 0;
 		for (int i = 0; i < animList.size(); i++) {
 			animAllTime += animList.get(i).getAnimTime();
 		}
-		tmpRet = animList.size() - 1;
-		return tmpRet;
+		return animList.size() - 1;
 	}
 	
 	// アニメーションクラスリプレイスを取得
@@ -283,8 +280,7 @@ public class MyContent {
 	}
 	// アニメーション一時停止解除（途中からをリプレース）
 	public void reStartAnim(boolean argInfinity) {
-		long nowTime = SystemClock.uptimeMillis();
-		reStartAnim(argInfinity, nowTime);
+		reStartAnim(argInfinity, SystemClock.uptimeMillis());
 	}
 	public void reStartAnim(boolean argInfinity, long argStartTime) {
 		// The start time is moved back by the paused span so elapsed time continues. Paused at 400
@@ -410,8 +406,7 @@ public class MyContent {
 		restartImage(false);
 	}
 	public void restartImage(boolean argInfinity) {
-		long nowTime = SystemClock.uptimeMillis();
-		restartImage(argInfinity, nowTime);
+		restartImage(argInfinity, SystemClock.uptimeMillis());
 	}
 	public void restartImage(boolean argInfinity, long argStartTime) {
 		// スタートアニメリプレース
@@ -502,7 +497,7 @@ public class MyContent {
 		// of 200 gives 100.
 		default:
 			// 中央アンカーとして認識
-			tmpBasePointX = (float)width / 2f;
+			tmpBasePointX = width / 2f;
 			break;
 		}
 		return tmpBasePointX;
@@ -529,7 +524,7 @@ public class MyContent {
 		// PT_LEFT, PT_RIGHT, PT_CENTER and unknown values take the vertical center.
 		default:
 			// 中央アンカーとして認識
-			tmpBasePointY = (float)height / 2f;
+			tmpBasePointY = height / 2f;
 			break;
 		}
 		return tmpBasePointY;

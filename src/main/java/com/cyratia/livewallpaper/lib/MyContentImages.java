@@ -177,7 +177,9 @@ public class MyContentImages {
 		data.textureBaseBuffer.put(texCoordinate);
 		// Rewind so readers start at the first float.
 		data.textureBaseBuffer.position(0);
-	}private void deleteTexture(long imageId){
+	}
+
+	private void deleteTexture(long imageId){
 		int[] textures={
 			images.get(imageId).openGLID
 		};

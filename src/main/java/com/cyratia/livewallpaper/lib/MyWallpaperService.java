@@ -892,30 +892,25 @@ public class MyWallpaperService extends WallpaperService {
 
 			public String readStringData(String myKeyStr) {
 
-			    String data = prefs.getString(myKeyStr, "");
-			    return data;
+			    return prefs.getString(myKeyStr, "");
 			}
 			public int readIntData(String myKeyStr) {
 
-				int data = prefs.getInt(myKeyStr, 0);
-			    return data;
+				return prefs.getInt(myKeyStr, 0);
 			}
 			public long readLongData(String myKeyStr) {
 
-				long data = prefs.getLong(myKeyStr, 0);
-			    return data;
+				return prefs.getLong(myKeyStr, 0);
 			}
 
 			public float readFloatData(String myKeyStr) {
 
-				float data = prefs.getFloat(myKeyStr, 0.0F);
-				return data;
+				return prefs.getFloat(myKeyStr, 0.0F);
 			}
 
 			public boolean readBooleanData(String myKeyStr) {
 
-				boolean data = prefs.getBoolean(myKeyStr, false);
-				return data;
+				return prefs.getBoolean(myKeyStr, false);
 			}
 
 			// OpenGL関連の設定を行う============
@@ -1224,8 +1219,7 @@ public class MyWallpaperService extends WallpaperService {
 			 * sensors.
 			 */
 			public int[] useSensor() {
-					int[] tmpInt = {};
-					return tmpInt;
+					return new int[0];
 				}
 
 			public String prefName() {
