@@ -1389,7 +1389,7 @@ public class MyWallpaperService extends WallpaperService {
 
 		}
 
-		public void touchAction(int motionAction,int x,int y) {
+		public void touchAction(int action,int x,int y) {
 
 		}
 
