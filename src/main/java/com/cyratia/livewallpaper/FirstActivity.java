@@ -34,7 +34,7 @@ public void onBackPressed() {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_first);
 		
-// The layout must contain R.id.adView, or the cast result is null and loadAd throws.
+// The layout must contain R.id.adView, or findViewById returns null and loadAd throws.
 AdView adView = findViewById(R.id.adView);
 AdRequest adRequest = new AdRequest.Builder().build();
 adView.loadAd(adRequest);

@@ -421,9 +421,9 @@ public class MyWallpaperService extends WallpaperService {
 
 							// イージングポイント
 							if (info.easePoint == MyContent.EASEPT_CENTER) {
-								// easePoint 1 keeps the enlarged layer centred over the scroll
+								// EASEPT_CENTER keeps the enlarged layer centred over the scroll
 								// range. Example: offsetWidth 200 and easePer 1.5 move goalX from
-								// -50 to 250 as baseX goes from 0 to 200. easePoint 2 aligns the
+								// -50 to 250 as baseX goes from 0 to 200. EASEPT_RIGHT aligns the
 								// right end instead (-100 to 200), and any other value aligns the
 								// left (0 to 300).
 								info.goalX = (baseX * info.easePer) - (((offsetWidth * info.easePer) - offsetWidth)/2);
